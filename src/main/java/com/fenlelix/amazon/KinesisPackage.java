@@ -1,0 +1,27 @@
+package com.fenlelix.amazon;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Altavoz Package
+ */
+
+public class KinesisPackage implements ReactPackage {
+
+    @Override
+    public List< NativeModule > createNativeModules( ReactApplicationContext reactContext ) {
+        return Collections.singletonList( new KinesisModule( reactContext ) );
+    }
+
+    @Override
+    public List< ViewManager > createViewManagers( ReactApplicationContext reactContext ) {
+        return Collections.emptyList();
+    }
+
+}
