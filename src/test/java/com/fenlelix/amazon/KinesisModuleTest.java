@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
@@ -39,14 +39,9 @@ public class KinesisModuleTest {
 
     // One callback is both success and error.
     private static Object[] reply( final Consumer< Callback > method ) throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch( 1 );
-        final Object[][] args = new Object[ 1 ][];
-        method.accept( arguments -> {
-            args[ 0 ] = arguments;
-            done.countDown();
-        } );
-        assertTrue( done.await( 60, TimeUnit.SECONDS ) );
-        return args[ 0 ];
+        final ArrayBlockingQueue< Object[] > args = new ArrayBlockingQueue<>( 1 );
+        method.accept( args::add );
+        return args.poll( 60, TimeUnit.SECONDS );
     }
 
     private Object bytesUsed() throws InterruptedException {

@@ -31,11 +31,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Keeps each record in a file, its stream name first, and sends them with signed Kinesis PutRecords calls.
  */
 public class KinesisRecorder {
+
+    private static final AtomicLong SAVED = new AtomicLong();
 
     private final File                   directory;
     private final Regions                region;
@@ -72,9 +75,9 @@ public class KinesisRecorder {
     }
 
     public synchronized void saveRecord( final byte[] data, final String streamName ) {
-        // Named by time, so that they are sent in order.
-        try ( DataOutputStream out = new DataOutputStream( new FileOutputStream(
-                File.createTempFile( System.currentTimeMillis() + "-", ".rec", directory ) ) ) ) {
+        // Named by time and count, so that they are sent in order.
+        try ( DataOutputStream out = new DataOutputStream( new FileOutputStream( new File( directory,
+                String.format( "%d-%09d", System.currentTimeMillis(), SAVED.incrementAndGet() ) ) ) ) ) {
             out.writeUTF( streamName );
             out.write( data );
         } catch ( IOException e ) {
