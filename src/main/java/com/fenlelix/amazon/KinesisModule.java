@@ -20,7 +20,7 @@ import java.util.Map;
 @ReactModule( name = AltavozConstants.KINESIS_MODULE_NAME )
 public class KinesisModule extends ReactContextBaseJavaModule {
 
-    private AlvatozKinesisRecorder service;
+    private AltavozKinesisRecorder service;
 
     /**
      * Instantiates a new Kinesis Module
@@ -31,7 +31,7 @@ public class KinesisModule extends ReactContextBaseJavaModule {
         super( reactContext );
         // The recorder is built once, from the application context, and lives as long as this
         // module.
-        this.setService( new AlvatozKinesisRecorder( reactContext.getApplicationContext() ) );
+        this.setService( new AltavozKinesisRecorder( reactContext.getApplicationContext() ) );
     }
 
     /**
@@ -247,14 +247,14 @@ public class KinesisModule extends ReactContextBaseJavaModule {
      *
      * @return the Service
      */
-    private AlvatozKinesisRecorder getService() {
+    private AltavozKinesisRecorder getService() {
         return this.service;
     }
 
     /**
      * Sets the Service
      */
-    private void setService( final AlvatozKinesisRecorder service ) {
+    private void setService( final AltavozKinesisRecorder service ) {
         this.service = service;
     }
 

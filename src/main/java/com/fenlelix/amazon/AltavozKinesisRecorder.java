@@ -9,12 +9,12 @@ import com.amazonaws.mobileconnectors.kinesis.kinesisrecorder.KinesisRecorderCon
  * Altavoz Kinesis Recorder
  */
 
-public class AlvatozKinesisRecorder {
+public class AltavozKinesisRecorder {
 
     private KinesisRecorderConfig kinesisRecorderConfig;
     private KinesisRecorder       recorder;
 
-    public AlvatozKinesisRecorder( final Context context ) {
+    public AltavozKinesisRecorder( final Context context ) {
         final KinesisRecorderConfig config = new KinesisRecorderConfig();
 
         // 1024 * 1024 * 100 = 104,857,600 bytes. This still fits in an int.
